@@ -1,0 +1,324 @@
+package info.synergy.custapp.adapter;
+
+import android.app.Application;
+
+public class ApplicationController extends Application {
+	private String commandId;
+	private String amount;
+	private String dropLocation;
+	private String jobDate;
+	private String dropLongitute;
+	private String dropLatitute;
+	private String pickupTime;
+	private String dropTime;
+	private String distance;
+	private String pickupLocation;
+	private String customerPhoneNo;
+	private String orderNumber;
+	private String customerName;
+	private String serverUrl;
+	private String commadNo;
+	private String orderID="";
+	private String imei;
+	private String pickupLatitute;
+	private String pickupLongitute;
+	private String userID="";
+
+	private String nationality;
+	private String pickAddress;
+	private String dropAddress;
+	private String vecType;
+	
+	private double calculatedFare;
+	private long tripWatingTime;
+	private double tripWaitingFare;
+	private String runningDistance;
+
+	private String jobType;
+	private String ptime;
+	
+	private double currentlatitude;
+	private double currentlongituted;
+	
+	private float nightfare;
+	private float totalFare;
+	
+	
+	
+	public String getUserID() {
+		return userID;
+	}
+
+	public void setUserID(String user_id) {
+		this.userID = user_id;
+	}
+
+	public void setvechile(String vec){
+		
+		this.vecType=vec;
+	}
+	
+	public String getvechile(){
+		
+		return this.vecType;
+	}
+	
+	
+	public String getPickAddress() {
+		return pickAddress;
+	}
+
+	public void setPickAddress(String pickAddress) {
+		this.pickAddress = pickAddress;
+	}
+
+	public String getDropAddress() {
+		return dropAddress;
+	}
+
+	public void setDropAddress(String dropAddress) {
+		this.dropAddress = dropAddress;
+	}
+
+	public String getnational() {
+		return nationality;
+	}
+
+	public void setnational(String nationality) {
+		this.nationality = nationality;
+	}
+
+	public String getImei() {
+		return imei;
+	}
+
+	public void setImei(String vehName) {
+		this.imei = vehName;
+	}
+
+	public String getMailid() {
+		return orderID;
+	}
+
+	public void setMailid(String mailid) {
+		this.orderID = mailid;
+	}
+
+	public String getServerUrl() {
+		return serverUrl;
+	}
+
+	public void setServerUrl(String server_url) {
+		this.serverUrl = server_url;
+	}
+
+	public String getCommadNo() {
+		return commadNo;
+	}
+
+	public void setCommadNo(String url) {
+		this.commadNo = url;
+	}
+
+	public String getCommandId() {
+		return commandId;
+	}
+
+	public void setCommandId(String url) {
+		this.commandId = url;
+	}
+
+	public String getpaswrd() {
+		return orderNumber;
+	}
+
+	public void setpaswrd(String paswrd) {
+		this.orderNumber = paswrd;
+	}
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	public void setCustomerName(String pemail) {
+		this.customerName = pemail;
+	}
+
+	public String getCustomerPhoneNo() {
+		return customerPhoneNo;
+	}
+
+	public void setCustomerPhoneNo(String cuostmerPhoneNo) {
+		this.customerPhoneNo = cuostmerPhoneNo;
+	}
+
+	public String getPickupTime() {
+		return pickupTime;
+	}
+
+	public void setPickupTime(String pickupTime) {
+		this.pickupTime = pickupTime;
+	}
+
+	public String getPickupLocation() {
+		return pickupLocation;
+	}
+
+	public void setPickupLocation(String pickupLocation) {
+		this.pickupLocation = pickupLocation;
+	}
+
+	public String getDropLocation() {
+		return dropLocation;
+	}
+
+	public void setDropLocation(String dropLocation) {
+		this.dropLocation = dropLocation;
+	}
+
+	public void setJobDistance(String jobDistance) {
+		this.distance = jobDistance;
+	}
+
+	public void setDropTime(String dropTime) {
+		this.dropTime = dropTime;
+	}
+
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
+
+	public String getDropTime() {
+		return dropTime;
+	}
+
+	public String getAmount() {
+		return amount;
+	}
+
+	public void setJobDate(String jobDate) {
+		this.jobDate = jobDate;
+
+	}
+
+	public String getJobDate() {
+		return this.jobDate;
+	}
+
+	public String getDistance() {
+		return distance;
+	}
+
+	public String getPickupLatitute() {
+		return pickupLatitute;
+	}
+
+	public void setPickupLatitute(String pickupLatitute) {
+		this.pickupLatitute = pickupLatitute;
+	}
+
+	public String getPickupLongitute() {
+		return pickupLongitute;
+	}
+
+	public void setPickupLongitute(String pickupLongitute) {
+		this.pickupLongitute = pickupLongitute;
+	}
+
+	public String getDropLatitute() {
+		return dropLatitute;
+	}
+
+	public void setDropLatitute(String dropLatitute) {
+		this.dropLatitute = dropLatitute;
+	}
+
+	public String getDropLongitute() {
+		return dropLongitute;
+	}
+
+	public void setDropLongitute(String dropLongitute) {
+		this.dropLongitute = dropLongitute;
+	}
+
+	public void setTripWaitingTime(long tripWatingTime) {
+		this.tripWatingTime = tripWatingTime;
+	}
+
+	public long getTripWaitingTime() {
+		return tripWatingTime;
+	}
+
+	public void setCalculatedFare(double calculatedFare) {
+		this.calculatedFare = calculatedFare;
+	}
+
+	public double getCalculatedFare() {
+		return calculatedFare;
+	}
+
+	public void setRunningDistance(String distance) {
+		this.runningDistance = distance;
+	}
+
+	public String getRunningDistance() {
+		return runningDistance;
+	}
+
+	public void setTripWaitingFare(double mWatingFare) {
+		this.tripWaitingFare = mWatingFare;
+	}
+
+	public double getTripWaitingFare() {
+		return tripWaitingFare;
+	}
+
+	public void setJobType(String jobType) {
+		this.jobType = jobType;
+	}
+
+	public String getJobType() {
+		return jobType;
+	}
+
+	public void setPicktime(String ptime) {
+		this.ptime = ptime;
+	}
+
+	public String getPicktime() {
+		return ptime;
+	}
+
+	public void setCurrentlatitude(double latitude) {
+		currentlatitude = latitude;
+	}
+
+	public double getCurrentlatitude() {
+		return currentlatitude;
+	}
+
+	public void setCurrentlongitude(double longitude) {
+		currentlongituted = longitude;
+	}
+
+	public double getCurrentlongitude() {
+		return currentlongituted;
+	}
+
+	public void setnightfare(float nightfare) {
+		this.nightfare = nightfare;
+	}
+
+	public float getnightfare() {
+		return nightfare;
+	}
+
+	public void settotalfare(float totalfare) {
+		this.totalFare = totalfare;
+	}
+
+	public float gettotalfare() {
+		return totalFare;
+	}
+	
+}
