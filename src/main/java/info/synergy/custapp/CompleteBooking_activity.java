@@ -37,6 +37,7 @@ import info.synergy.custapp.adapter.ApplicationController;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -225,7 +226,7 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 							msg = "Back Date and Time not Allowed. Please Select Correct Time or Date";								
 							showtoast();								
 						}
-						else if(st.compareTo(currentDate)<0){							
+						else if(myDate.before(intermediateFormat.parse(currentDate, new ParsePosition(0)))){							
 							msg = "Back Date and Time not Allowed. Please Select Correct Time or Date";								
 							showtoast();													
 						}						

@@ -3,8 +3,10 @@ package info.synergy.custapp;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TypefaceSpan;
@@ -16,13 +18,34 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import info.synergy.custapp.adapter.ApplicationController;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class FareChart_Activity extends Activity {
 	Spinner spinnercar,spinnercity;
 	TextView txtminimum_text,txtperKM_text,nhtChrg_text,waitChrg_text,txtminimum_value,txtperKM_value,nhtChrg_value,waitChrg_value,txtmini_headtext,txtextra_headtext;	
 	Typeface type;
+	private ApplicationController appController;
+	String fareURL;
+	String[] fares;
+	final Handler h = new Handler();
+	final Runnable myRunnable = new Runnable() {
+		public void run() {
+			txtminimum_value.setText(fares[2]);
+			txtperKM_value.setText(fares[1]);
+			nhtChrg_value.setText(fares[4]);
+			waitChrg_value.setText(fares[3]);
+		}
+	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,6 +61,7 @@ public class FareChart_Activity extends Activity {
         actionBar.setTitle(s);
         actionBar.setDisplayHomeAsUpEnabled(true);    
 	    }
+        appController = (ApplicationController) getApplication();
         type = Typeface.createFromAsset(getAssets(),"fonts/HelveticaNeueLTStd-Lt_5.otf");
     	txtmini_headtext = (TextView)findViewById(R.id.textView_headingminimum); 
     	txtextra_headtext = (TextView)findViewById(R.id.textView_extratext); 
@@ -112,7 +136,26 @@ public class FareChart_Activity extends Activity {
  
 	  @Override
 	  public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
-		  
+		  // car types in the spinner's order: Auto, HatchBack, Sedan, Suv
+		  fareURL = "http://" + appController.getServerUrl().toString() + "/CocoApp/MobileApp/MOBILE_FAREDETAILS.aspx?VTYPE=@VTYPE&MOBILENO=@MOBILENO";
+		  fareURL = fareURL.replace("@VTYPE", "" + "AHSV".charAt(spinnercar.getSelectedItemPosition()));
+		  fareURL = fareURL.replace("@MOBILENO", Uri.encode(appController.getCustomerPhoneNo().toString()));
+		  new Thread(new Runnable() {
+			  public void run() {
+				  try {
+					  HttpClient client = new DefaultHttpClient();
+					  HttpResponse responseGet = client.execute(new HttpGet(fareURL));
+					  HttpEntity resEntityGet = responseGet.getEntity();
+					  String res = EntityUtils.toString(resEntityGet);
+					  if (res.length() > 5) {
+						  fares = res.split("\\*");
+						  h.post(myRunnable);
+					  }
+				  } catch (Exception e) {
+					  System.out.println(e);
+				  }
+			  }
+		  }).start();
 			}		
  
 	 

@@ -3,6 +3,7 @@ package info.synergy.custapp;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -11,6 +12,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -68,6 +70,7 @@ public class LoginActivity extends Activity {
 		actionBar.hide();
 		 this.overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
 		appController = (ApplicationController) getApplication();
+		appController.setImei(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 
 		Typeface type = Typeface.createFromAsset(getAssets(),
 				"fonts/HelveticaNeueLTStd-Lt_5.otf");

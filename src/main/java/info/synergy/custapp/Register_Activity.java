@@ -385,7 +385,7 @@ public class Register_Activity extends Activity {
 		final String METHOD_NAME = "GetDriverImages";
 		final String SOAP_ACTION = "http://tempuri.org/GetDriverImages";
 		final String NAMESPACE = "http://tempuri.org/";
-		final String URL = "http://203.0.113.10/Images/Service.asmx";
+		final String URL = getString(R.string.image_service_url);
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		request.addProperty("PhoneNo", pNumber); // this is for send value to
 													// server

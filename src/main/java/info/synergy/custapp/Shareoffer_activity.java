@@ -62,10 +62,10 @@ public class Shareoffer_activity extends Activity{
 		refrelcode();
 		
 		ImageView faceimage = (ImageView)findViewById(R.id.imagefacebook);
-			ImageView whatimage = (ImageView)findViewById(R.id.imagegoogleplus);
-				ImageView googleplusimage = (ImageView)findViewById(R.id.imagewhatapp);
-					ImageView gmailimage = (ImageView)findViewById(R.id.imagetwitter);
-						ImageView twitimage = (ImageView)findViewById(R.id.imagegmail);
+			ImageView whatimage = (ImageView)findViewById(R.id.imagewhatapp);
+				ImageView googleplusimage = (ImageView)findViewById(R.id.imagegoogleplus);
+					ImageView gmailimage = (ImageView)findViewById(R.id.imagegmail);
+						ImageView twitimage = (ImageView)findViewById(R.id.imagetwitter);
 							ImageView smsimage = (ImageView)findViewById(R.id.imagemessage);
 		
 		faceimage.setOnClickListener(new View.OnClickListener() {

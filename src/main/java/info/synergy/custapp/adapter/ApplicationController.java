@@ -1,6 +1,13 @@
 package info.synergy.custapp.adapter;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import info.synergy.custapp.R;
 
 public class ApplicationController extends Application {
 	private String commandId;
@@ -43,7 +50,35 @@ public class ApplicationController extends Application {
 	private float nightfare;
 	private float totalFare;
 	
-	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// until login answers with the server's own address
+		setServerUrl(getString(R.string.server_url));
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		LocationListener listener = new LocationListener() {
+			public void onLocationChanged(Location location) {
+				setCurrentlatitude(location.getLatitude());
+				setCurrentlongitude(location.getLongitude());
+			}
+
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+
+			public void onProviderEnabled(String provider) {
+			}
+
+			public void onProviderDisabled(String provider) {
+			}
+		};
+		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
+			Location last = locationManager.getLastKnownLocation(provider);
+			if (last != null) {
+				listener.onLocationChanged(last);
+			}
+			locationManager.requestLocationUpdates(provider, 10000, 10, listener);
+		}
+	}
 	
 	public String getUserID() {
 		return userID;

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ksoap2-android's MarshalBase64, which no registry reached here serves:
+ * once registered, an envelope writes byte[] properties as base64 text.
+ */
+package org.ksoap2.serialization;
+
+public class MarshalBase64 {
+
+	public void register(SoapSerializationEnvelope envelope) {
+		envelope.base64 = true;
+	}
+}
