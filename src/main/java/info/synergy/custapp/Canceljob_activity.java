@@ -77,7 +77,7 @@ public class Canceljob_activity extends Activity {
 					HttpClient client = new DefaultHttpClient();
 					HttpResponse responseGet = client.execute(new HttpGet(cancelURL));
 					HttpEntity resEntityGet = responseGet.getEntity();
-					if (EntityUtils.toString(resEntityGet).contains("1")) {
+					if (EntityUtils.toString(resEntityGet).trim().equals("1")) {
 						h.post(myRunnablecancelled);
 					} else {
 						h.post(myRunnable);

@@ -92,7 +92,7 @@ public class Forgot_PassActivity extends Activity {
 					HttpClient client = new DefaultHttpClient();
 					HttpResponse responseGet = client.execute(new HttpGet(forgotURL));
 					HttpEntity resEntityGet = responseGet.getEntity();
-					if (EntityUtils.toString(resEntityGet).contains("1")) {
+					if (EntityUtils.toString(resEntityGet).trim().equals("1")) {
 						h.post(myRunnablesent);
 					} else {
 						h.post(myRunnable);

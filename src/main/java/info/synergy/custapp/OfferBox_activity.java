@@ -104,7 +104,7 @@ public class OfferBox_activity extends Activity {
                                     String coupanvalue = firstbooking[j+1];
                                     value=coupanvalue.substring(3);
                                 }
-                                h.post(myRunnable3);
+                                myRunnable3.run();
                                 Thread.sleep(300);
                             }
                             h.post(myRunnable4);
@@ -113,7 +113,7 @@ public class OfferBox_activity extends Activity {
                         }
                     }
                 } catch (Exception e) {
-
+                    h.post(myRunnable);
                     System.out.println(e);
                 }
             }

@@ -51,6 +51,14 @@ final Runnable myRunnable = new Runnable() {
 		}
 	};
 	
+	final Runnable myRunnableerror = new Runnable() {
+		
+		@Override
+		public void run() {			
+			Toast.makeText(getApplicationContext(), "No internet connection....", Toast.LENGTH_LONG).show();
+		}
+	};
+	
 	final Runnable myRunnableredeem = new Runnable() {
 		
 		@Override
@@ -153,20 +161,20 @@ final Runnable myRunnable = new Runnable() {
      workerThread();	 
  }
  private void workerThread() {
+   final String URL = setUrl.replace(" ", "%20");
+   final boolean logout = clickbutton, save = saveclick;
    Thread t = new Thread(new Runnable() {
      
  	  public void run() {
  		  try {
- 			  setUrl = setUrl.replace(" ", "%20");
  		    HttpClient Client = new DefaultHttpClient();
- 			   String URL =setUrl;
  		    HttpGet httpget = new HttpGet(URL);
  		    HttpResponse responseGet = Client.execute(httpget); 
  		    HttpEntity resEntityGet = responseGet.getEntity();  
  			if (resEntityGet != null) {  
  				response = EntityUtils.toString(resEntityGet);
   	         	if(response.length()>=1) {	
-   	         		if(clickbutton){
+   	         		if(logout){
    	         			Intent intent1 = new Intent(getApplicationContext() , LoginActivity.class);
    	         			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
    	    	          	startActivity(intent1);
@@ -177,7 +185,7 @@ final Runnable myRunnable = new Runnable() {
     	    			prefs.edit().remove("Token").commit();
     	    			finish();
    	         			}
-   	         		     if(saveclick){
+   	         		     if(save){
    	         		    	 finish();
    	         		     }
 	   	         		  h.post(myRunnable);
@@ -215,8 +223,8 @@ private void downloadpopup() {
 
 		    @Override
 		    public void onClick(View v) {
-	    		// the amount is only parsed once the field is known to be non-empty
-	    		if(((edprice).getText().toString().length()>=1)&&Integer.parseInt((edprice).getText().toString())>=100){
+	    		// the amount is only parsed once the field is known to hold a whole number
+	    		if(((edprice).getText().toString().matches("\\d{1,9}"))&&Integer.parseInt((edprice).getText().toString())>=100){
 		    		if((edtdescp).getText().toString().length()>=5){
 		    			
 		    			urlredeem="http://"+appController.getServerUrl().toString()+"/CocoApp/MobileApp/MOBILE_REDEEMEDCREDITS.aspx?IMEINO=@IMEINO&MOBILENO=@MOBILENO&AMOUNT=@AMOUNT&DESC=@DESC";									
@@ -251,12 +259,13 @@ private void downloadpopup() {
 		    			    HttpEntity resEntityGet = responseGet.getEntity();  
 		    				if (resEntityGet != null) {  
 		    					String value= EntityUtils.toString(resEntityGet);
-		    					if(value.contains("1")){
+		    					if(value.trim().equals("1")){
 		   	    	         		   h.post(myRunnableredeem);
 		    					}
 		    				}
 		    		    
 		    		   } catch (Exception e) {
+		    		  	h.post(myRunnableerror);
 		    		  	System.out.println(e);
 		    			  	
 		    		   }

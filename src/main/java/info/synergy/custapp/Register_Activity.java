@@ -251,15 +251,12 @@ public class Register_Activity extends Activity {
 
 				try {
 					fo = new FileOutputStream(f.getAbsoluteFile());
-				} catch (FileNotFoundException e) {
-
-					e.printStackTrace();
-				}
-				try {
 					fo.write(bytes.toByteArray());
+					fo.close();
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					return;
 				}
 
 				uri = f.getAbsolutePath();
@@ -291,6 +288,9 @@ public class Register_Activity extends Activity {
 				cursor.close();
 
 				decodeFile(picturePath);
+				if (photo == null) {
+					return;
+				}
 
 				new Thread() {
 					public void run() {
@@ -374,6 +374,10 @@ public class Register_Activity extends Activity {
 		o2.inSampleSize = scale;
 
 		photo = BitmapFactory.decodeFile(filePath, o2);
+		if (photo == null) {
+			pbprofile.setVisibility(View.GONE);
+			return;
+		}
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -409,6 +413,8 @@ public class Register_Activity extends Activity {
 			System.out.println(str);
 
 		} catch (Exception e) {
+			photo = null;
+			h.post(myRunnableerror);
 			e.printStackTrace();
 		}
 	}

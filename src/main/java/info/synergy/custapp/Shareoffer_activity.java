@@ -32,7 +32,7 @@ import org.apache.http.util.EntityUtils;
 
 public class Shareoffer_activity extends Activity{
 	TextView tvoffer;
-	String promostring,promocode;
+	volatile String promostring,promocode;
 	String refcodeURL;
 	private ApplicationController appController;
 	
@@ -72,6 +72,10 @@ public class Shareoffer_activity extends Activity{
 								
 								@Override
 								public void onClick(View v) {
+									if (promostring == null) {
+										Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+										return;
+									}
 									String urlToShare = "taxiapp.example/apk.aspx";
 									Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 									intent.setType("text/plain");
@@ -101,6 +105,10 @@ public class Shareoffer_activity extends Activity{
 																				
 			@Override
 			public void onClick(View v) {
+				if (promostring == null) {
+					Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 	            intent.setType("text/plain");
 	           
@@ -119,6 +127,10 @@ public class Shareoffer_activity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				if (promostring == null) {
+					Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+					return;
+				}
 				 Intent shareIntent = ShareCompat.IntentBuilder.from(Shareoffer_activity.this)
 				           
 				            .setText(""+promostring+" taxiapp.example/apk.aspx")
@@ -136,6 +148,10 @@ public class Shareoffer_activity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				if (promostring == null) {
+					Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+					return;
+				}
 			
 				Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 		    	tweetIntent.putExtra(Intent.EXTRA_TEXT, promostring+" taxiapp.example/apk.aspx");
@@ -169,6 +185,10 @@ public class Shareoffer_activity extends Activity{
 	    	  
 	          @Override
 	          public void onClick(View v) {
+	        	  if (promostring == null) {
+	        	  	Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+	        	  	return;
+	        	  }
 	        	  
 	        	  final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 	              emailIntent.setType("text/plain");
@@ -185,6 +205,10 @@ public class Shareoffer_activity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				if (promostring == null) {
+					Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+					return;
+				}
 			   
 	            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
 	            intent.putExtra("sms_body",""+promostring+" taxiapp.example/apk.aspx");
@@ -202,9 +226,9 @@ private void refrelcode() {
 	refcodeURL = "http://" + appController.getServerUrl().toString() + "/CocoApp/MobileApp/MOBILE_GENERATEREFCODE.aspx?IMEI=@IMEI&MOBILE=@MOBILE&NAME=@NAME";
 	refcodeURL = refcodeURL.replace("@IMEI", appController.getImei()
 				.toString());
-	refcodeURL = refcodeURL.replace("@MOBILE", appController.getCustomerPhoneNo()
-				.toString());
-	refcodeURL = refcodeURL.replace("@NAME", appController.getCustomerName().toString());
+	refcodeURL = refcodeURL.replace("@MOBILE", Uri.encode(appController.getCustomerPhoneNo()
+				.toString()));
+	refcodeURL = refcodeURL.replace("@NAME", Uri.encode(appController.getCustomerName().toString()));
 		
 	workerThreadrefCode();
 
@@ -242,6 +266,11 @@ private void workerThreadrefCode() {
 				}
 			}
 			catch (Exception e) {
+				 runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "No internet connection....", Toast.LENGTH_LONG).show();
+					}
+				 });
 				 System.out.println(e);
 			}
 			

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -119,20 +120,20 @@ public class Verification_code extends Activity implements TextWatcher {
 						+ "/CocoApp/MobileApp/MOBILE_REGISTRATION.aspx?IMEINO=@IMEINO&MOBILENO=@MOBILENO&NAME=@NAME&EMAILID=@EMAILID&PASSWORD=@PASSWORD&ADDRRESS=@ADDRESS&NATIONALITY=@NATIONALITY&REFCODE=@REFCODE";
 				resendURL = resendURL.replace("@IMEINO", appController
 						.getImei().toString());
-				resendURL = resendURL.replace("@MOBILENO", appController
-						.getCustomerPhoneNo().toString());
-				resendURL = resendURL.replace("@NAME", appController
-						.getCustomerName().toString());
-				resendURL = resendURL.replace("@EMAILID", appController
-						.getMailid().toString());
-				resendURL = resendURL.replace("@PASSWORD", appController
-						.getpaswrd().toString());
-				resendURL = resendURL.replace("@ADDRESS", appController
-						.getJobDate().toString());
-				resendURL = resendURL.replace("@NATIONALITY", appController
-						.getnational().toString());
-				resendURL = resendURL.replace("@REFCODE", appController
-						.getDropLatitute().toString());
+				resendURL = resendURL.replace("@MOBILENO", Uri.encode(appController
+						.getCustomerPhoneNo().toString()));
+				resendURL = resendURL.replace("@NAME", Uri.encode(appController
+						.getCustomerName().toString()));
+				resendURL = resendURL.replace("@EMAILID", Uri.encode(appController
+						.getMailid().toString()));
+				resendURL = resendURL.replace("@PASSWORD", Uri.encode(appController
+						.getpaswrd().toString()));
+				resendURL = resendURL.replace("@ADDRESS", Uri.encode(appController
+						.getJobDate().toString()));
+				resendURL = resendURL.replace("@NATIONALITY", Uri.encode(appController
+						.getnational().toString()));
+				resendURL = resendURL.replace("@REFCODE", Uri.encode(appController
+						.getDropLatitute().toString()));
 
 				SendnewRegdatawork();
 			}
@@ -173,7 +174,7 @@ public class Verification_code extends Activity implements TextWatcher {
 
 					HttpEntity resEntityGet = responseGet.getEntity();
 					if (resEntityGet != null) {
-						if (EntityUtils.toString(resEntityGet).contains("1")) {
+						if (EntityUtils.toString(resEntityGet).trim().equals("1")) {
 							Intent intent = new Intent(
 									getApplicationContext(),
 									MainActivity.class);
@@ -184,6 +185,7 @@ public class Verification_code extends Activity implements TextWatcher {
 						}
 					}
 				} catch (Exception e) {
+					h.post(myRunnableerror);
 					System.out.println(e);
 				}
 			}
@@ -254,10 +256,13 @@ public class Verification_code extends Activity implements TextWatcher {
 			t_codeL = edttxtT.getText().toString();
 
 		}
-		if (edttxtFR.getText().toString().length() == 1) {
+		if (edttxtF.getText().toString().length() == 1 && edttxtS.getText().toString().length() == 1
+				&& edttxtT.getText().toString().length() == 1 && edttxtFR.getText().toString().length() == 1) {
 			fr_codeL = edttxtFR.getText().toString();
 			vCode = f_codeL + s_codeL + t_codeL + fr_codeL;
 
+		} else {
+			vCode = null;
 		}
 	}
 

@@ -36,6 +36,8 @@ import server.BookingServer;
 /** The app on a device at Connaught Place, New Delhi, against the booking server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** Where no server listens: the phone has lost its connection. */
+	static final String NO_SERVER = "127.0.0.1:1";
 	static BookingServer server;
 	ApplicationController app;
 

@@ -1,6 +1,7 @@
 package info.synergy.custapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,8 @@ public class MenuTest extends AppTest {
 	@Test
 	public void offersShowTheCoupons() throws Exception {
 		customer("9855000002", "NA");
-		OfferBox_activity offers = menu(login("9855000002"), R.id.menu_offers, OfferBox_activity.class);
+		MainActivity home = login("9855000002");
+		OfferBox_activity offers = menu(home, R.id.menu_offers, OfferBox_activity.class);
 		GridView grid = (GridView) offers.findViewById(R.id.gridView_offer);
 		waitFor(() -> grid.getChildCount() == 2);
 		Rowitemoffer first = (Rowitemoffer) grid.getItemAtPosition(0);
@@ -42,6 +44,9 @@ public class MenuTest extends AppTest {
 		assertEquals("FIRST50", first.getDesc());
 		assertEquals("FIRST50", text(grid.getChildAt(0), R.id.textView_promovalue));
 		assertEquals("RIDE100", text(grid.getChildAt(1), R.id.textView_promovalue));
+		app.setServerUrl(NO_SERVER);
+		OfferBox_activity offline = menu(home, R.id.menu_offers, OfferBox_activity.class);
+		waitFor(() -> !offline.dialog.isShowing());
 	}
 
 	static Intent share(Shareoffer_activity share, int button) throws Exception {
@@ -52,7 +57,15 @@ public class MenuTest extends AppTest {
 	@Test
 	public void shareButtonsShareTheReferralText() throws Exception {
 		customer("9855000003", "NA");
-		Shareoffer_activity share = menu(login("9855000003"), R.id.menu_share, Shareoffer_activity.class);
+		MainActivity home = login("9855000003");
+		String serverUrl = app.getServerUrl();
+		app.setServerUrl(NO_SERVER);
+		Shareoffer_activity early = menu(home, R.id.menu_share, Shareoffer_activity.class);
+		click(early, R.id.imagewhatapp);
+		assertTrue(ShadowToast.showedToast("Please wait....."));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		app.setServerUrl(serverUrl);
+		Shareoffer_activity share = menu(home, R.id.menu_share, Shareoffer_activity.class);
 		String text = waitFor(() -> share.promostring);
 		assertTrue(text, text.contains(share.promocode));
 		Intent whatsapp = (Intent) share(share, R.id.imagewhatapp).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -86,6 +99,8 @@ public class MenuTest extends AppTest {
 		assertEquals("asha@mail.example", text(profile, R.id.editText_mailID));
 		waitFor(() -> text(profile, R.id.textView_Crdbal).equals("100"));
 		redeem(profile, "99", "Movie tickets");
+		assertEquals("Enter Your Point", ShadowToast.getTextOfLatestToast());
+		redeem(profile, "10000000000", "Movie tickets");
 		assertEquals("Enter Your Point", ShadowToast.getTextOfLatestToast());
 		redeem(profile, "100", "Gift");
 		assertEquals("Enter Description", ShadowToast.getTextOfLatestToast());

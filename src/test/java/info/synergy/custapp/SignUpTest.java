@@ -10,12 +10,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignUpTest extends AppTest {
@@ -59,16 +65,28 @@ public class SignUpTest extends AppTest {
 		assertNull(server.sms.get("9811000002"));
 	}
 
+	/** The camera, as the profile picture's Camera button opens it. */
+	Intent camera(Register_Activity form) throws Exception {
+		click(form, R.id.textprofilepic);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return waitFor(() -> shadowOf(app).getNextStartedActivity());
+	}
+
 	@Test
 	public void profilePictureFromTheCameraGoesToTheImageService() throws Exception {
 		Register_Activity form = signUpScreen();
 		type(form, R.id.editTextmobilenumber, "9811000003");
-		click(form, R.id.textprofilepic);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Intent camera = waitFor(() -> shadowOf(app).getNextStartedActivity());
+		// a photo with no storage to keep it in is not sent
+		Path storage = Environment.getExternalStorageDirectory().toPath();
+		ShadowEnvironment.setExternalStorageDirectory(storage.resolve("not-mounted/sdcard"));
+		Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		shadowOf(form).receiveResult(camera(form), Register_Activity.RESULT_OK, shot);
+		assertEquals(View.GONE, form.findViewById(R.id.progressBarprofile).getVisibility());
+		assertNull(((ImageView) form.findViewById(R.id.imageprofile)).getDrawable());
+		ShadowEnvironment.setExternalStorageDirectory(storage);
+		Intent camera = camera(form);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-		shadowOf(form).receiveResult(camera, Register_Activity.RESULT_OK, photo);
+		shadowOf(form).receiveResult(camera, Register_Activity.RESULT_OK, shot);
 		assertNotNull(waitFor(() -> server.images.get("9811000003/CI")));
 	}
 
