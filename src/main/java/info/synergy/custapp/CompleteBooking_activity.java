@@ -41,6 +41,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -159,6 +160,8 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 		Calendar mcurrentTime = Calendar.getInstance();				
 		mcurrentTime.add(Calendar.MINUTE, 25);
 		hour = mcurrentTime.get(Calendar.HOUR);
+		if(hour==0)
+			hour=12;
 		hour1 = mcurrentTime.get(Calendar.HOUR_OF_DAY);
 		minute = mcurrentTime.get(Calendar.MINUTE);
 		am_pm = mcurrentTime.get(Calendar.AM_PM);
@@ -222,7 +225,8 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 						}
 						
 						
-						if(time.compareTo(currentTime)<0 && ampm==campm ){
+						Date chosen = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US).parse(st.trim() + " " + stringtxttime, new ParsePosition(0));
+						if(chosen.before(new Date())){
 							msg = "Back Date and Time not Allowed. Please Select Correct Time or Date";								
 							showtoast();								
 						}
@@ -386,8 +390,7 @@ private static String padding_str(int c) {
 				    	}	    	
 				    	
 						} catch(Exception e) {
-					    	progressBar.setVisibility(View.INVISIBLE);
-					    	dialogprogress.cancel();
+					    	h.post(myRunnable);
 							System.out.println(e);
 
 						}

@@ -29,6 +29,7 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
     private ApplicationController appController;
     String fareURL,vechType,hperkmrate,hfixedrate,hwaitrate,hnhtrate,hextraluggage;
     int count=0,count1=0,count2=0,count3=0;
+    Thread fareThread;
     final Handler h=new Handler();
     final Runnable myRunnable=new Runnable()
     {
@@ -87,7 +88,7 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
 				@Override
 				public void run()
 				{
-				  try{sleep(100);}catch(Exception e){Log.e("tag",e.getMessage());}
+				  try{fareThread.join();}catch(Exception e){Log.e("tag",e.getMessage());}
 
 				  h.post(myRunnable);
 				}
@@ -112,7 +113,7 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
 				@Override
 				public void run()
 				{
-				  try{sleep(100);}catch(Exception e){Log.e("tag",e.getMessage());}
+				  try{fareThread.join();}catch(Exception e){Log.e("tag",e.getMessage());}
 
 				  h.post(myRunnable);
 				}
@@ -138,7 +139,7 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
 				@Override
 				public void run()
 				{
-				  try{sleep(100);}catch(Exception e){Log.e("tag",e.getMessage());}
+				  try{fareThread.join();}catch(Exception e){Log.e("tag",e.getMessage());}
 
 				  h.post(myRunnable);
 				}
@@ -163,7 +164,7 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
 				@Override
 				public void run()
 				{
-				  try{sleep(100);}catch(Exception e){Log.e("tag",e.getMessage());}
+				  try{fareThread.join();}catch(Exception e){Log.e("tag",e.getMessage());}
 
 				  h.post(myRunnable);
 				}
@@ -206,7 +207,7 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
 	}
 	private void workerThread2(){
 
-			  new Thread(new Runnable()
+			  (fareThread=new Thread(new Runnable()
 			  {
 			     public void run()
 			     {
@@ -234,7 +235,7 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
 			            }
 			            catch(Exception e){System.out.println(e);}
 			        }
-			    }).start();
+			    })).start();
 			 }
     
 }

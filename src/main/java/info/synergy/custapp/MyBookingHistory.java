@@ -1,5 +1,6 @@
 package info.synergy.custapp;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Typeface;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.RatingBar.OnRatingBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import info.synergy.custapp.adapter.ApplicationController;
 import info.synergy.custapp.adapter.CustomListViewAdapterhistory;
@@ -111,7 +113,7 @@ public class MyBookingHistory extends Fragment implements OnItemClickListener {
                        
                        
                       }
-                        h.post(myRunnable3);
+                        myRunnable3.run();
                         Thread.sleep(300);
                      }                      
                        h.post(myRunnable4);
@@ -122,7 +124,7 @@ public class MyBookingHistory extends Fragment implements OnItemClickListener {
                      }
                    }
                  }
-                 catch(Exception e){System.out.println(e);}
+                 catch(Exception e){h.post(myRunnableerror);System.out.println(e);}
              }
          }).start();
      }
@@ -147,6 +149,13 @@ public class MyBookingHistory extends Fragment implements OnItemClickListener {
        {
          public void run()
          {
+         }
+       };
+      final Runnable myRunnableerror=new Runnable()
+       {
+         public void run()
+         {
+           Toast.makeText(appController,"No internet connection....",Toast.LENGTH_LONG).show();
          }
        };
       private void getview()
@@ -196,6 +205,11 @@ public class MyBookingHistory extends Fragment implements OnItemClickListener {
 		declineButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(RatingValue==null)
+					{
+					 Toast.makeText(getActivity(),"Please rate your ride",Toast.LENGTH_LONG).show();
+					 return;
+					}
 					comment=edtdescp.getText().toString();
 					if(comment.length()<=1)
 					{
@@ -205,13 +219,14 @@ public class MyBookingHistory extends Fragment implements OnItemClickListener {
 					rateURL=rateURL.replace("@JobNo",boknum);
 					rateURL=rateURL.replace("@ANYComment",Uri.encode(comment));
 					rateURL=rateURL.replace("@Rating",RatingValue);
-					workerThreadRate();
+					workerThreadRate(dialog);
 					
 	 					
 				}
 			});
 	}
-	private void workerThreadRate(){
+	private void workerThreadRate(final Dialog dialog){
+	    final Activity activity=getActivity();
 
 	    new Thread(new Runnable()
 	    {
@@ -231,7 +246,8 @@ public class MyBookingHistory extends Fragment implements OnItemClickListener {
 	                   if(res.length()>=2)
 	                   {
 	                	   
-	                	   getActivity().finish();
+	                	   dialog.dismiss();
+	                	   activity.finish();
 	                	    
 	                   
 	                   }  
@@ -239,7 +255,7 @@ public class MyBookingHistory extends Fragment implements OnItemClickListener {
 	                   
 	                 }
 	              }
-	              catch(Exception e){System.out.println(e);}
+	              catch(Exception e){h.post(myRunnableerror);System.out.println(e);}
 	          }
 	      }).start();
 	 }

@@ -86,7 +86,7 @@ public class MyBookings extends Fragment implements OnItemClickListener {
                                     Dapp = firstbooking[j + 3];
                                     Dtime = firstbooking[j + 4];
                                 }
-                                h.post(myRunnable3);
+                                myRunnable3.run();
                                 Thread.sleep(300);
                             }
 
@@ -96,8 +96,7 @@ public class MyBookings extends Fragment implements OnItemClickListener {
                         }
                     }
                 } catch (Exception e) {
-                    progressBar.setVisibility(View.INVISIBLE);
-                    dialog.cancel();
+                    h.post(myRunnable);
                     System.out.println(e);
                 }
             }

@@ -141,6 +141,7 @@ public class Ratinglastjop  extends Activity{
 		 		  		else { h.post(myRunnable);}
 		 		    }
 		 		   } catch (Exception e) {
+		 		  	h.post(myRunnable);
 		 		  	System.out.println(e);
 		 			  	
 		 		   }

@@ -25,9 +25,10 @@ public class BookingsTest extends AppTest {
 		return get("/CocoApp/MobileApp/MOBILE_BOOKINGHISTORY.aspx?CALLERID=" + mobile);
 	}
 
+	/** The page's list once it holds its rows and shows the first two. */
 	static ListView rows(MainActivity page, int list, int count) throws Exception {
 		ListView rows = (ListView) page.findViewById(list);
-		waitFor(() -> rows.getChildCount() == count);
+		waitFor(() -> rows.getCount() == count && rows.getChildCount() >= 2);
 		return rows;
 	}
 
@@ -35,8 +36,12 @@ public class BookingsTest extends AppTest {
 	public void myBookingsListsPendingRidesAndCancelsTheTappedOne() throws Exception {
 		customer("9844000001", "NA");
 		String number = booking("9844000001");
+		String second = booking("9844000001");
+		booking("9844000001");
 		MainActivity page = menu(login("9844000001"), R.id.menu_mybookings, MainActivity.class);
-		ListView rows = rows(page, R.id.list_data, 1);
+		Thread.sleep(1500); // the phone is busy while the bookings come in
+		ListView rows = rows(page, R.id.list_data, 3);
+		assertEquals(second, text(rows.getChildAt(1), R.id.bookingno));
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Canceljob_activity cancel = started(Canceljob_activity.class);
 		assertEquals("Booking No: " + number, text(cancel, R.id.textView_canceljobno));
@@ -45,7 +50,7 @@ public class BookingsTest extends AppTest {
 		click(cancel, R.id.button_canceljob);
 		waitFor(() -> cancel.isFinishing());
 		assertEquals("Booking cancelled", ShadowToast.getTextOfLatestToast());
-		assertTrue(history("9844000001").endsWith("*Cancelled*0"));
+		assertTrue(history("9844000001").contains("*Cancelled*0|"));
 		click(cancel, R.id.button_canceljob);
 		waitFor(() -> "Booking could not be cancelled".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -55,15 +60,19 @@ public class BookingsTest extends AppTest {
 		customer("9844000002", "NA");
 		get("/Driver/COMPLETETRIP.aspx?KM=4&JOBNO=" + booking("9844000002"));
 		get("/CocoApp/MobileApp/MOBILE_CANCELBOOKING.aspx?JOBNO=" + booking("9844000002"));
+		booking("9844000002");
 		MainActivity home = login("9844000002");
 		started(Ratinglastjop.class);
 		MainActivity page = menu(home, R.id.menu_history, MainActivity.class);
-		ListView rows = rows(page, R.id.list_data_history, 2);
+		Thread.sleep(1500); // the phone is busy while the bookings come in
+		ListView rows = rows(page, R.id.list_data_history, 3);
 		assertEquals("Completed", text(rows.getChildAt(0), R.id.textViewbookingstatus));
 		assertEquals("Cancelled", text(rows.getChildAt(1), R.id.textViewbookingstatus));
 		assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.ratingBar_job).getVisibility());
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Dialog rate = ShadowDialog.getLatestDialog();
+		rate.findViewById(R.id.declineButton_rate).performClick();
+		assertEquals("Please rate your ride", ShadowToast.getTextOfLatestToast());
 		((RatingBar) rate.findViewById(R.id.ratingBar_completejob)).setRating(4);
 		((EditText) rate.findViewById(R.id.editText_suggestionrate)).setText("Smooth ride");
 		rate.findViewById(R.id.declineButton_rate).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.location.Address;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,7 +86,17 @@ public class HomeTest extends AppTest {
 	public void bookLaterBooksTheRideForTheChosenDay() throws Exception {
 		MainActivity home = homeWithRoute("9833000003");
 		click(home, R.id.imageView_sedan);
-		CompleteBooking_activity booking = click(home, R.id.btnbooklater, CompleteBooking_activity.class);
+		// opened at 11:40, the time it offers (25 minutes on) is in the twelve o'clock hour
+		TimeZone zone = TimeZone.getDefault();
+		long utcMinutes = System.currentTimeMillis() / 60000 % 1440;
+		TimeZone.setDefault(new SimpleTimeZone((int) ((11 * 60 + 40 - utcMinutes + 1440) % 1440) * 60000, "11:40"));
+		CompleteBooking_activity booking;
+		try {
+			booking = click(home, R.id.btnbooklater, CompleteBooking_activity.class);
+			assertTrue(text(booking, R.id.textView_timedrop).startsWith("12:"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals("Sedan", text(booking, R.id.textView_cartypedrop));
 		assertEquals("Saket", text(booking, R.id.textView_dropvalue));
 		// the first of a later month: a date that sorts before today's as text
@@ -109,6 +122,15 @@ public class HomeTest extends AppTest {
 		click(booking, R.id.button_jobsubmit);
 		assertEquals("Back Date and Time not Allowed. Please Select Correct Time or Date", errorShown());
 		pickDate(booking, Calendar.getInstance());
+		click(booking, R.id.textView_timedrop);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(0, 0);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(booking, R.id.button_jobsubmit);
+		assertEquals("Back Date and Time not Allowed. Please Select Correct Time or Date", errorShown());
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		pickDate(booking, tomorrow);
 		type(booking, R.id.editText_namedrop, "");
 		click(booking, R.id.button_jobsubmit);
 		assertEquals("Please Enter name and number", ShadowToast.getTextOfLatestToast());
@@ -117,5 +139,8 @@ public class HomeTest extends AppTest {
 		click(booking, R.id.button_jobsubmit);
 		waitFor(() -> "Booking not Confirm. Please Try Again".equals(errorShown()));
 		assertEquals("0", get("/CocoApp/MobileApp/MOBILE_LASTBOOKING.aspx?CALLERID=9833000004"));
+		app.setServerUrl(NO_SERVER);
+		click(booking, R.id.button_jobsubmit);
+		waitFor(() -> "Booking not Confirm. Please Try Again".equals(errorShown()));
 	}
 }

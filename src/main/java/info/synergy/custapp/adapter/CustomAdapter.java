@@ -45,6 +45,7 @@ public class CustomAdapter extends BaseAdapter {
 	private static LayoutInflater inflater = null;
 	String vechType = "A";
 	String fareURL;
+	Thread fareThread;
 
 	public CustomAdapter(Context context, String[] prgmNameList,
 			int[] prgmImages) {
@@ -144,7 +145,7 @@ public class CustomAdapter extends BaseAdapter {
 							public void run() {
 								try {
 
-									sleep(1000);
+									fareThread.join();
 								} catch (Exception e) {
 									Log.e("tag", e.getMessage());
 								}
@@ -179,7 +180,7 @@ public class CustomAdapter extends BaseAdapter {
 						new Thread() {
 							public void run() {
 								try {
-									sleep(1000);
+									fareThread.join();
 								} catch (Exception e) {
 									Log.e("tag", e.getMessage());
 								}
@@ -212,7 +213,7 @@ public class CustomAdapter extends BaseAdapter {
 						new Thread() {
 							public void run() {
 								try {
-									sleep(1000);
+									fareThread.join();
 								} catch (Exception e) {
 									Log.e("tag", e.getMessage());
 								}
@@ -246,7 +247,7 @@ public class CustomAdapter extends BaseAdapter {
 						new Thread() {
 							public void run() {
 								try {
-									sleep(1000);
+									fareThread.join();
 								} catch (Exception e) {
 									Log.e("tag", e.getMessage());
 								}
@@ -274,7 +275,7 @@ public class CustomAdapter extends BaseAdapter {
 
 	}
 	private void workerThread2() {
-		new Thread(new Runnable() {
+		(fareThread = new Thread(new Runnable() {
 
 			public void run() {
 				try {
@@ -298,7 +299,7 @@ public class CustomAdapter extends BaseAdapter {
 					System.out.println(e);
 				}
 			}
-		}).start();
+		})).start();
 	}
 	private void getpopwindo() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
