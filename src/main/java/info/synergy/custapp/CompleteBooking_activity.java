@@ -175,6 +175,10 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 		month = c.get(Calendar.MONTH);
 		day   = c.get(Calendar.DAY_OF_MONTH);
     	currentDate = ""+new StringBuilder().append(day).append("-").append(month + 1).append("-").append(year).append(" ");		
+		// the day of the time offered: the next day once that time is past midnight
+		year  = mcurrentTime.get(Calendar.YEAR);
+		month = mcurrentTime.get(Calendar.MONTH);
+		day   = mcurrentTime.get(Calendar.DAY_OF_MONTH);
 		txtdate.setText(new StringBuilder().append(day).append("-").append(month + 1).append("-").append(year).append(" "));
 		
 		currentTime = ""+new StringBuilder().append(padding_str(hour)).append(":").append(new StringBuilder(String.valueOf(padding_str(minute))).append(" ").append(ampm).toString());

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -86,14 +87,17 @@ public class HomeTest extends AppTest {
 	public void bookLaterBooksTheRideForTheChosenDay() throws Exception {
 		MainActivity home = homeWithRoute("9833000003");
 		click(home, R.id.imageView_sedan);
-		// opened at 11:40, the time it offers (25 minutes on) is in the twelve o'clock hour
+		// opened at 23:40, it offers the twelve o'clock hour (25 minutes on) of the next day
 		TimeZone zone = TimeZone.getDefault();
 		long utcMinutes = System.currentTimeMillis() / 60000 % 1440;
-		TimeZone.setDefault(new SimpleTimeZone((int) ((11 * 60 + 40 - utcMinutes + 1440) % 1440) * 60000, "11:40"));
+		TimeZone.setDefault(new SimpleTimeZone((int) ((23 * 60 + 40 - utcMinutes + 1440) % 1440) * 60000, "23:40"));
 		CompleteBooking_activity booking;
 		try {
 			booking = click(home, R.id.btnbooklater, CompleteBooking_activity.class);
 			assertTrue(text(booking, R.id.textView_timedrop).startsWith("12:"));
+			Calendar offered = Calendar.getInstance();
+			offered.add(Calendar.MINUTE, 25);
+			assertEquals(new SimpleDateFormat("d-M-yyyy ").format(offered.getTime()), text(booking, R.id.textView_datedrop));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
