@@ -201,10 +201,6 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 					public void onClick(View v) {
 						
 						stringtxttime = txttime.getText().toString();
-						String time = stringtxttime.substring(0, 5);
-						
-						String ampm = stringtxttime.substring(6, 8);
-						String campm = currentTime.substring(6, 8);
 						
 						String st = txtdate.getText().toString();
 						SimpleDateFormat intermediateFormat = new SimpleDateFormat("dd-MM-yyyy");
