@@ -72,8 +72,7 @@ public class Shareoffer_activity extends Activity{
 								
 								@Override
 								public void onClick(View v) {
-									if (promostring == null) {
-										Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+									if (!promoready()) {
 										return;
 									}
 									String urlToShare = "taxiapp.example/apk.aspx";
@@ -105,8 +104,7 @@ public class Shareoffer_activity extends Activity{
 																				
 			@Override
 			public void onClick(View v) {
-				if (promostring == null) {
-					Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+				if (!promoready()) {
 					return;
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -127,8 +125,7 @@ public class Shareoffer_activity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if (promostring == null) {
-					Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+				if (!promoready()) {
 					return;
 				}
 				 Intent shareIntent = ShareCompat.IntentBuilder.from(Shareoffer_activity.this)
@@ -148,8 +145,7 @@ public class Shareoffer_activity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if (promostring == null) {
-					Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+				if (!promoready()) {
 					return;
 				}
 			
@@ -185,8 +181,7 @@ public class Shareoffer_activity extends Activity{
 	    	  
 	          @Override
 	          public void onClick(View v) {
-	        	  if (promostring == null) {
-	        	  	Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+	        	  if (!promoready()) {
 	        	  	return;
 	        	  }
 	        	  
@@ -205,8 +200,7 @@ public class Shareoffer_activity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if (promostring == null) {
-					Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+				if (!promoready()) {
 					return;
 				}
 			   
@@ -221,6 +215,15 @@ public class Shareoffer_activity extends Activity{
 		
 	}
 
+
+/** Whether the referral text has come; until then a share button says to wait. */
+private boolean promoready() {
+	if (promostring == null) {
+		Toast.makeText(getApplicationContext(), "Please wait.....", Toast.LENGTH_LONG).show();
+		return false;
+	}
+	return true;
+}
 
 private void refrelcode() {
 	refcodeURL = "http://" + appController.getServerUrl().toString() + "/CocoApp/MobileApp/MOBILE_GENERATEREFCODE.aspx?IMEI=@IMEI&MOBILE=@MOBILE&NAME=@NAME";
