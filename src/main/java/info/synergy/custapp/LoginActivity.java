@@ -142,6 +142,7 @@ public class LoginActivity extends Activity {
 
 					String res = EntityUtils.toString(resEntityGet); // read
 					// response
+					httpclientGet.getConnectionManager().shutdown();
 
 					if ((resEntityGet != null)) {
 						if (res.length() <= 1) {
