@@ -161,7 +161,7 @@ public class LoginActivity extends Activity {
 							appController.setCustomerName(nameUser);
 							appController.setCustomerPhoneNo(numberUser);
 							appController.setMailid(mailID);
-							appController.setJobDate(address);
+							appController.setAddress(address);
 							appController.setServerUrl(serverIP);
 							appController.setnational(national);
 

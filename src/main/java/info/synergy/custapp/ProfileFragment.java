@@ -114,7 +114,7 @@ final Runnable myRunnable = new Runnable() {
      txtpUserName.setText(appController.getCustomerName().toString());
      edtxtUser_email.setText(appController.getMailid().toString());
      txtMnumber.setText(appController.getCustomerPhoneNo().toString());
-    edtxtUser_addres.setText(appController.getJobDate().toString());
+    edtxtUser_addres.setText(appController.getAddress().toString());
      edtxtnation.setText(appController.getnational());
      getcreditbal();
      btnlogout.setOnClickListener(new View.OnClickListener() {

@@ -474,7 +474,7 @@ public class Register_Activity extends Activity {
 				appController.setMailid(userMail);
 				appController.setpaswrd(userPasswrd);
 				appController.setnational(userNation);
-				appController.setJobDate(userAddress);
+				appController.setAddress(userAddress);
 				appController.setDropLatitute(refralCODE);
 
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -129,7 +129,7 @@ public class Verification_code extends Activity implements TextWatcher {
 				resendURL = resendURL.replace("@PASSWORD", Uri.encode(appController
 						.getpaswrd().toString()));
 				resendURL = resendURL.replace("@ADDRESS", Uri.encode(appController
-						.getJobDate().toString()));
+						.getAddress().toString()));
 				resendURL = resendURL.replace("@NATIONALITY", Uri.encode(appController
 						.getnational().toString()));
 				resendURL = resendURL.replace("@REFCODE", Uri.encode(appController

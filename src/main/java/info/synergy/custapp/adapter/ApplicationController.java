@@ -13,7 +13,7 @@ public class ApplicationController extends Application {
 	private String commandId;
 	private String amount;
 	private String dropLocation;
-	private String jobDate;
+	private String address;
 	private String dropLongitute;
 	private String dropLatitute;
 	private String pickupTime;
@@ -21,11 +21,11 @@ public class ApplicationController extends Application {
 	private String distance;
 	private String pickupLocation;
 	private String customerPhoneNo;
-	private String orderNumber;
+	private String password;
 	private String customerName;
 	private String serverUrl;
 	private String commadNo;
-	private String orderID="";
+	private String mailid="";
 	private String imei;
 	private String pickupLatitute;
 	private String pickupLongitute;
@@ -127,16 +127,16 @@ public class ApplicationController extends Application {
 		return imei;
 	}
 
-	public void setImei(String vehName) {
-		this.imei = vehName;
+	public void setImei(String imei) {
+		this.imei = imei;
 	}
 
 	public String getMailid() {
-		return orderID;
+		return mailid;
 	}
 
 	public void setMailid(String mailid) {
-		this.orderID = mailid;
+		this.mailid = mailid;
 	}
 
 	public String getServerUrl() {
@@ -151,40 +151,40 @@ public class ApplicationController extends Application {
 		return commadNo;
 	}
 
-	public void setCommadNo(String url) {
-		this.commadNo = url;
+	public void setCommadNo(String commadNo) {
+		this.commadNo = commadNo;
 	}
 
 	public String getCommandId() {
 		return commandId;
 	}
 
-	public void setCommandId(String url) {
-		this.commandId = url;
+	public void setCommandId(String commandId) {
+		this.commandId = commandId;
 	}
 
 	public String getpaswrd() {
-		return orderNumber;
+		return password;
 	}
 
 	public void setpaswrd(String paswrd) {
-		this.orderNumber = paswrd;
+		this.password = paswrd;
 	}
 
 	public String getCustomerName() {
 		return customerName;
 	}
 
-	public void setCustomerName(String pemail) {
-		this.customerName = pemail;
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
 	}
 
 	public String getCustomerPhoneNo() {
 		return customerPhoneNo;
 	}
 
-	public void setCustomerPhoneNo(String cuostmerPhoneNo) {
-		this.customerPhoneNo = cuostmerPhoneNo;
+	public void setCustomerPhoneNo(String customerPhoneNo) {
+		this.customerPhoneNo = customerPhoneNo;
 	}
 
 	public String getPickupTime() {
@@ -231,13 +231,13 @@ public class ApplicationController extends Application {
 		return amount;
 	}
 
-	public void setJobDate(String jobDate) {
-		this.jobDate = jobDate;
+	public void setAddress(String address) {
+		this.address = address;
 
 	}
 
-	public String getJobDate() {
-		return this.jobDate;
+	public String getAddress() {
+		return this.address;
 	}
 
 	public String getDistance() {
