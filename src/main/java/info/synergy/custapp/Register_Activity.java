@@ -228,13 +228,13 @@ public class Register_Activity extends Activity {
 
 	public void open() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1) {
+			if (requestCode == REQUEST_CAMERA) {
 				photo = (Bitmap) data.getExtras().get("data");
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				photo.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
@@ -267,8 +267,7 @@ public class Register_Activity extends Activity {
 						try {
 							sleep(1000);
 						} catch (Exception e) {
-							String TAG = "tag";
-							Log.e(TAG, e.getMessage());
+							Log.e("tag", e.getMessage());
 						}
 
 						sendimage();
@@ -277,7 +276,7 @@ public class Register_Activity extends Activity {
 					}
 				}.start();
 
-			} else if (requestCode == 2) {
+			} else if (requestCode == SELECT_FILE) {
 
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -297,8 +296,7 @@ public class Register_Activity extends Activity {
 						try {
 							sleep(1000);
 						} catch (Exception e) {
-							String TAG = "tag";
-							Log.e(TAG, e.getMessage());
+							Log.e("tag", e.getMessage());
 						}
 
 						sendimage();

@@ -211,7 +211,7 @@ public class Verification_code extends Activity implements TextWatcher {
 							progDialog.dismiss();
 						} else {
 							// A longer response is the token issued for this registration
-							prefs = getSharedPreferences("detail", 0);
+							prefs = getSharedPreferences("detail", MODE_PRIVATE);
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString("Token", rescode);
 							editor.commit();
