@@ -60,7 +60,7 @@ public class OfferBox_activity extends Activity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        appController = ((ApplicationController) getApplication());
+        appController = (ApplicationController) getApplication();
         Typeface type = Typeface
                 .createFromAsset(getAssets(), "fonts/HelveticaNeueLTStd-Th_4.otf");
         txthead = (TextView) findViewById(R.id.textView_offertexttop);

@@ -224,14 +224,14 @@ private void downloadpopup() {
 		    @Override
 		    public void onClick(View v) {
 	    		// the amount is only parsed once the field is known to hold a whole number
-	    		if(((edprice).getText().toString().matches("\\d{1,9}"))&&Integer.parseInt((edprice).getText().toString())>=100){
-		    		if((edtdescp).getText().toString().length()>=5){
+	    		if((edprice.getText().toString().matches("\\d{1,9}"))&&Integer.parseInt(edprice.getText().toString())>=100){
+		    		if(edtdescp.getText().toString().length()>=5){
 		    			
 		    			urlredeem="http://"+appController.getServerUrl().toString()+"/CocoApp/MobileApp/MOBILE_REDEEMEDCREDITS.aspx?IMEINO=@IMEINO&MOBILENO=@MOBILENO&AMOUNT=@AMOUNT&DESC=@DESC";									
 		    			urlredeem=urlredeem.replace("@IMEINO",Uri.encode(appController.getImei().toString()));			
 		    			urlredeem=urlredeem.replace("@MOBILENO",Uri.encode(appController.getCustomerPhoneNo().toString()));	
-		    			urlredeem=urlredeem.replace("@AMOUNT",Uri.encode((edprice).getText().toString()));	
-		    			urlredeem=urlredeem.replace("@DESC",Uri.encode((edtdescp).getText().toString()));
+		    			urlredeem=urlredeem.replace("@AMOUNT",Uri.encode(edprice.getText().toString()));	
+		    			urlredeem=urlredeem.replace("@DESC",Uri.encode(edtdescp.getText().toString()));
 		    			dailog.dismiss();
 		    			workerThreadredeem();
 		    			
@@ -253,8 +253,7 @@ private void downloadpopup() {
 		    			  try {
 		    				  urlredeem = urlredeem.replace(" ", "%20");
 		    			    HttpClient Client = new DefaultHttpClient();
-		    				   String URL =urlredeem;
-		    			    HttpGet httpget = new HttpGet(URL);
+		    			    HttpGet httpget = new HttpGet(urlredeem);
 		    			    HttpResponse responseGet = Client.execute(httpget); 
 		    			    HttpEntity resEntityGet = responseGet.getEntity();  
 		    				if (resEntityGet != null) {  

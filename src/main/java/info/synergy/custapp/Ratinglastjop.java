@@ -128,8 +128,7 @@ public class Ratinglastjop  extends Activity{
 		 		  try {
 		 			  ststusURL = ststusURL.replace(" ", "%20");
 		 		    HttpClient Client = new DefaultHttpClient();
-		 			   String URL =ststusURL;
-		 		    HttpGet httpget = new HttpGet(URL);
+		 		    HttpGet httpget = new HttpGet(ststusURL);
 		 		    HttpResponse responseGet = Client.execute(httpget); 
 		 		    HttpEntity resEntityGet = responseGet.getEntity();
 		 		    String res = EntityUtils.toString(resEntityGet);
