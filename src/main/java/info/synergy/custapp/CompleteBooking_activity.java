@@ -53,7 +53,7 @@ import org.apache.http.util.EntityUtils;
 public class CompleteBooking_activity extends Activity implements AdapterView.OnItemSelectedListener {
 	
 	 TextView tvmessage,txtvech_name,txtdate,txttime,txtdrop_add,txtpick_add,txtpick_addvalue,txtdrop_addvalue; 
-	 String cartype,name,number,mailID,currentDate,currentTime,fulltxtdate,confirmURL,stringtxttime,msg;
+	 String cartype,name,number,mailID,currentDate,fulltxtdate,confirmURL,stringtxttime,msg;
 	 Button btnsubmit;
 	 EditText editemail,editmobile,editname, editpromocode;
 	 ImageView imagevehicle;
@@ -63,7 +63,7 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 	 String newcouponcode="NA";
 	 String ID="0";
 	 private ApplicationController appController;
-	    private int year,month,day,hour,minute,hour1,am_pm;
+	    private int year,month,day,hour,minute,hourOfDay,am_pm;
 		static final int DATE_PICKER_ID = 1111; 
 		static final int TIME_DIALOG_ID = 999;
 		String ampm="";
@@ -73,9 +73,9 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
         		new TimePickerDialog.OnTimeSetListener() {
 			public void onTimeSet(TimePicker view, int selectedHour, 
 					int selectedMinute) {
-				hour1 = selectedHour;
+				hourOfDay = selectedHour;
 				minute = selectedMinute;
-				updateTime(hour1,minute);
+				updateTime(hourOfDay,minute);
 						}
 				};
 	
@@ -162,7 +162,7 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 		hour = mcurrentTime.get(Calendar.HOUR);
 		if(hour==0)
 			hour=12;
-		hour1 = mcurrentTime.get(Calendar.HOUR_OF_DAY);
+		hourOfDay = mcurrentTime.get(Calendar.HOUR_OF_DAY);
 		minute = mcurrentTime.get(Calendar.MINUTE);
 		am_pm = mcurrentTime.get(Calendar.AM_PM);
 		if(am_pm==0)
@@ -174,16 +174,14 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 		year  = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);
 		day   = c.get(Calendar.DAY_OF_MONTH);
-    	currentDate = ""+new StringBuilder().append(day).append("-").append(month + 1).append("-").append(year).append(" ");		
+    	currentDate = new StringBuilder().append(day).append("-").append(month + 1).append("-").append(year).append(" ").toString();		
 		// the day of the time offered: the next day once that time is past midnight
 		year  = mcurrentTime.get(Calendar.YEAR);
 		month = mcurrentTime.get(Calendar.MONTH);
 		day   = mcurrentTime.get(Calendar.DAY_OF_MONTH);
 		txtdate.setText(new StringBuilder().append(day).append("-").append(month + 1).append("-").append(year).append(" "));
 		
-		currentTime = ""+new StringBuilder().append(padding_str(hour)).append(":").append(new StringBuilder(String.valueOf(padding_str(minute))).append(" ").append(ampm).toString());
-		 	    		    	
-		txttime.setText(""+new StringBuilder().append(padding_str(hour)).append(":").append(new StringBuilder(String.valueOf(padding_str(minute))).append(" ").append(ampm).toString()));						
+		txttime.setText(new StringBuilder().append(padding_str(hour)).append(":").append(padding_str(minute)).append(" ").append(ampm));						
 		
 		txtdate.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
@@ -279,7 +277,7 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case TIME_DIALOG_ID:
-		return new TimePickerDialog(this, timePickerListener, hour1, minute,false);
+		return new TimePickerDialog(this, timePickerListener, hourOfDay, minute,false);
 		case DATE_PICKER_ID:		
 			return new DatePickerDialog(this, pickerListener, year, month,day);
 		}
@@ -327,13 +325,13 @@ private static String padding_str(int c) {
 	
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 
