@@ -160,7 +160,7 @@ public class FareChart_Activity extends Activity {
  
 	 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	  }    

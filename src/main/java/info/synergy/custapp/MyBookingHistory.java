@@ -167,12 +167,12 @@ public class MyBookingHistory extends Fragment implements OnItemClickListener {
 
 	boolean[] checkboxStatusArray = {true,false};
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		String selectedFromList = (listViewhist.getItemAtPosition(arg2).toString());
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String selectedFromList = (listViewhist.getItemAtPosition(position).toString());
 		boknum=selectedFromList;
-		TextView c = (TextView)arg1.findViewById(R.id.textViewbookingstatus);
+		TextView c = (TextView)view.findViewById(R.id.textViewbookingstatus);
 		jobstatus=c.getText().toString();
-		RatingBar lastrate=(RatingBar)arg1.findViewById(R.id.ratingBar_job);
+		RatingBar lastrate=(RatingBar)view.findViewById(R.id.ratingBar_job);
 		float lastvalue=lastrate.getRating();
 		// Only completed, not yet rated jobs can be rated
 		if(jobstatus.contains("Completed")&& lastvalue==0)

@@ -134,12 +134,12 @@ public class MyBookings extends Fragment implements OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        String num = listView.getItemAtPosition(arg2).toString();
-        TextView c = (TextView) arg1.findViewById(R.id.datetime2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String num = listView.getItemAtPosition(position).toString();
+        TextView c = (TextView) view.findViewById(R.id.datetime2);
         picktime = c.getText().toString();
 
-        TextView c1 = (TextView) arg1.findViewById(R.id.pikadd);
+        TextView c1 = (TextView) view.findViewById(R.id.pikadd);
         pickadd = c1.getText().toString();
 
         Intent intents = new Intent(getActivity(), Canceljob_activity.class);
