@@ -28,7 +28,7 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
     TextView txtauto,txthatch,txtsedan,txtsuv;
     private ApplicationController appController;
     String fareURL,vechType,hperkmrate,hfixedrate,hwaitrate,hnhtrate,hextraluggage;
-    int count=0,count1=0,count2=0,count3=0;
+    int autotaps=0,hatchtaps=0,sedantaps=0,suvtaps=0;
     Thread fareThread;
     final Handler h=new Handler();
     final Runnable myRunnable=new Runnable()
@@ -72,15 +72,15 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.imageView_suv:
 			
-			if(count3==0){
+			if(suvtaps==0){
 			HomeFragment hf = new HomeFragment();
 			hf.getvehicleonmap("SUV",appController.getServerUrl().toString(),appController.getCurrentlatitude(),appController.getCurrentlongitude());
 			appController.setJobType("Suv");
-			count3++;
+			suvtaps++;
 			}
 			else
 			{
-			count3=0;
+			suvtaps=0;
 			vechType="V";
 			getfare();
 			new Thread()
@@ -97,15 +97,15 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
 			}
 			break;
 		case R.id.imageView_hatch:
-			if(count1==0){
+			if(hatchtaps==0){
 			HomeFragment hf = new HomeFragment();
 			hf.getvehicleonmap("Hatchback",appController.getServerUrl().toString(),appController.getCurrentlatitude(),appController.getCurrentlongitude());
 			appController.setJobType("HatchBack");
-			count1++;
+			hatchtaps++;
 			}
 			else
 			{
-			count1=0;
+			hatchtaps=0;
 			vechType="H";
 			getfare();
 			new Thread()
@@ -123,15 +123,15 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
 			
 			break;
 		case R.id.imageView_auto:
-			if(count==0){
+			if(autotaps==0){
 	    	HomeFragment	hf=new HomeFragment();
 			hf.getvehicleonmap("auto",appController.getServerUrl().toString(),appController.getCurrentlatitude(),appController.getCurrentlongitude());
 	    	appController.setJobType("Auto");
-	    	count++;
+	    	autotaps++;
 			}
 			else
 			{
-			count=0;
+			autotaps=0;
 			vechType="A";
 			getfare();
 			new Thread()
@@ -148,15 +148,15 @@ public class Main_imageFragment extends Fragment implements OnClickListener{
 			}
 			break;
 		case R.id.imageView_sedan:
-			if(count2==0){
+			if(sedantaps==0){
 			HomeFragment hf = new HomeFragment();
 			hf.getvehicleonmap("SEDAN",appController.getServerUrl().toString(),appController.getCurrentlatitude(),appController.getCurrentlongitude());
 			appController.setJobType("Sedan");
-			count2++;
+			sedantaps++;
 			}
 			else
 			{
-			count2=0;
+			sedantaps=0;
 			vechType="S";
 			getfare();
 			new Thread()

@@ -50,7 +50,7 @@ public class MyBookingHistory extends Fragment implements OnItemClickListener {
     String number;
     String jobstatus;
     String boknum;
-    SparseBooleanArray CheCked;
+    SparseBooleanArray checked;
     private ApplicationController appController;
     final Handler h=new Handler();
     RowItemhist item;

@@ -42,8 +42,8 @@ public class RowItem {
 		return Dtime;
 	}
 
-	public void setTime(String Speed) {
-		this.Dtime = Speed;
+	public void setTime(String time) {
+		this.Dtime = time;
 	}
 
 	@Override

@@ -73,10 +73,10 @@ public class CustomAdapter extends BaseAdapter {
 		return position;
 	}
 
-	int count = 0;
-	int count1 = 0;
-	int count2 = 0;
-	int count3 = 0;
+	int autotaps = 0;
+	int hatchtaps = 0;
+	int sedantaps = 0;
+	int suvtaps = 0;
 
 	final Handler h = new Handler();
 	final Runnable myRunnable = new Runnable() {
@@ -133,11 +133,11 @@ public class CustomAdapter extends BaseAdapter {
 					textview3.setTextColor(Color.BLACK);
 					textview0.setTextColor(Color.parseColor("#fbac03"));
 
-					if (count == 0) {
+					if (autotaps == 0) {
 						appController.setJobType("Auto");
-						count = count + 1;
+						autotaps = autotaps + 1;
 					} else {
-						count = 0;
+						autotaps = 0;
 						appController.setJobType("Auto");
 						vechType = "A";
 						getfare();
@@ -169,11 +169,11 @@ public class CustomAdapter extends BaseAdapter {
 					textview3.setTextColor(Color.BLACK);
 					textview0.setTextColor(Color.BLACK);
 
-					if (count1 == 0) {
+					if (hatchtaps == 0) {
 						appController.setJobType("HatchBack");
-						count1 = count1 + 1;
+						hatchtaps = hatchtaps + 1;
 					} else {
-						count1 = 0;
+						hatchtaps = 0;
 						appController.setJobType("HatchBack");
 						vechType = "H";
 						getfare();
@@ -202,11 +202,11 @@ public class CustomAdapter extends BaseAdapter {
 					textview2.setTextColor(Color.parseColor("#fbac03"));
 					textview3.setTextColor(Color.BLACK);
 					textview0.setTextColor(Color.BLACK);
-					if (count2 == 0) {
+					if (sedantaps == 0) {
 						appController.setJobType("Sedan");
-						count2 = count2 + 1;
+						sedantaps = sedantaps + 1;
 					} else {
-						count2 = 0;
+						sedantaps = 0;
 						appController.setJobType("Sedan");
 						vechType = "S";
 						getfare();
@@ -235,12 +235,12 @@ public class CustomAdapter extends BaseAdapter {
 					textview0.setTextColor(Color.BLACK);
 					textview3.setTextColor(Color.parseColor("#fbac03"));
 
-					if (count3 == 0) {
+					if (suvtaps == 0) {
 						appController.setJobType("Suv");
-						count3 = count3 + 1;
+						suvtaps = suvtaps + 1;
 
 					} else {
-						count3 = 0;
+						suvtaps = 0;
 						appController.setJobType("Suv");
 						vechType = "V";
 						getfare();
