@@ -53,7 +53,7 @@ import org.apache.http.util.EntityUtils;
 public class CompleteBooking_activity extends Activity implements AdapterView.OnItemSelectedListener {
 	
 	 TextView tvmessage,txtvech_name,txtdate,txttime,txtdrop_add,txtpick_add,txtpick_addvalue,txtdrop_addvalue; 
-	 String cartype,name,number,mailID,currentDate,fulltxtdate,confirmURL,stringtxttime,msg;
+	 String cartype,name,number,mailID,fulltxtdate,confirmURL,stringtxttime,msg;
 	 Button btnsubmit;
 	 EditText editemail,editmobile,editname, editpromocode;
 	 ImageView imagevehicle;
@@ -170,11 +170,6 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 		else
 			ampm="PM";
 		
-     	Calendar c = Calendar.getInstance();
-		year  = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH);
-		day   = c.get(Calendar.DAY_OF_MONTH);
-    	currentDate = new StringBuilder().append(day).append("-").append(month + 1).append("-").append(year).append(" ").toString();		
 		// the day of the time offered: the next day once that time is past midnight
 		year  = mcurrentTime.get(Calendar.YEAR);
 		month = mcurrentTime.get(Calendar.MONTH);
@@ -228,10 +223,6 @@ public class CompleteBooking_activity extends Activity implements AdapterView.On
 							msg = "Back Date and Time not Allowed. Please Select Correct Time or Date";								
 							showtoast();								
 						}
-						else if(myDate.before(intermediateFormat.parse(currentDate, new ParsePosition(0)))){							
-							msg = "Back Date and Time not Allowed. Please Select Correct Time or Date";								
-							showtoast();													
-						}						
 						else if((number.length()>0)&&(name.length()>0)){	
 							
 							ConnectivityManager cm =
